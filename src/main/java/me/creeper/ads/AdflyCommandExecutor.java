@@ -144,6 +144,7 @@ public class AdflyCommandExecutor implements CommandExecutor {
 					String JSON = wrapper.shorten(adress);
 					ShortenerCall call = new ShortenerCall(JSON);
 					fc.set(code, call.getData()[0].getShort_url());
+					AdFlyLinker.getInstance().getDataManager().addLinkGenerated();
 
 					//Notifies sender every 3 seconds of the progress made
 					Long currentTime = System.currentTimeMillis();
