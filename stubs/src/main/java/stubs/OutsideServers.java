@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.StringJoiner;
 import java.util.TreeMap;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -45,7 +44,6 @@ public class OutsideServers {
 	private static final Logger LOGGER = Logger.getLogger("OutsideServers");
 	//Short links: id to url
 	private static final Properties links = new Properties();
-	private static final AtomicInteger lastId = new AtomicInteger();
 	private static int port;
 	//Where the short links outlive the stand-in, if anywhere
 	private static File store;
@@ -58,7 +56,6 @@ public class OutsideServers {
 				links.load(in);
 			}
 		}
-		lastId.set(links.size());
 		start(Integer.parseInt(args[0]), args[1]);
 	}
 
@@ -142,7 +139,7 @@ public class OutsideServers {
 	}
 
 	//adf.ly's shorten call: checks the form's fields, credentials and hash, then keeps the url under a new id
-	private static String shorten(String body) throws GeneralSecurityException, IOException {
+	private static synchronized String shorten(String body) throws GeneralSecurityException, IOException {
 		Map<String, String> form = new TreeMap<>();
 		for (String field : body.split("&")) {
 			String[] pair = field.split("=", 2);
@@ -158,7 +155,7 @@ public class OutsideServers {
 		if (error != null) {
 			return "{\"data\":[],\"errors\":[{\"code\":403,\"msg\":\"Invalid or missing " + error + "\",\"on\":\"" + error + "\"}],\"warnings\":[]}";
 		}
-		int id = lastId.incrementAndGet();
+		int id = links.size() + 1;
 		links.setProperty(String.valueOf(id), form.get("url"));
 		if (store != null) {
 			try (OutputStream out = new FileOutputStream(store)) {

@@ -3,34 +3,33 @@ package org.bukkit.plugin;
 
 import java.io.InputStream;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Set;
 
+import org.bukkit.configuration.ConfigurationSection;
 import org.yaml.snakeyaml.Yaml;
 
 public class PluginDescriptionFile {
 
-	private final Map<String, Object> yaml;
+	private final ConfigurationSection yaml;
 
 	public PluginDescriptionFile(InputStream stream) {
-		yaml = new Yaml().load(stream);
+		yaml = new ConfigurationSection("", new Yaml().load(stream));
 	}
 
 	public String getName() {
-		return String.valueOf(yaml.get("name"));
+		return yaml.getString("name");
 	}
 
 	public String getVersion() {
-		return String.valueOf(yaml.get("version"));
+		return yaml.getString("version");
 	}
 
 	public String getMain() {
-		return String.valueOf(yaml.get("main"));
+		return yaml.getString("main");
 	}
 
-	@SuppressWarnings("unchecked")
 	public Set<String> getCommands() {
-		Object commands = yaml.get("commands");
-		return commands == null ? Collections.emptySet() : ((Map<String, Object>) commands).keySet();
+		ConfigurationSection commands = yaml.getConfigurationSection("commands");
+		return commands == null ? Collections.emptySet() : commands.getKeys(false);
 	}
 }
