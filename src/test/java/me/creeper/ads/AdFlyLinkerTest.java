@@ -100,7 +100,8 @@ class AdFlyLinkerTest {
 	static String console(String line) {
 		int from = LOG.size();
 		Bukkit.console(line);
-		return String.join("\n", LOG.subList(from, LOG.size()));
+		List<String> log = List.copyOf(LOG);
+		return String.join("\n", log.subList(from, log.size()));
 	}
 
 	//Waits until the server or the stand-in has logged the text
