@@ -36,13 +36,14 @@ public class AdProcessor {
 			long currentTime = System.currentTimeMillis();
 			for (String key:ads.keySet()) {
 				AdflyAd ad = ads.get(key);
-				if (ad.getCreateTimeStamp() + 5_000 > currentTime) {
+				if (ad.getCreateTimeStamp() + 1000 * 60 * 5 > currentTime) {
+					continue;
 				}
 				removeList.add(key);
 			}
 
 			for (String key : removeList) {
-				ads.remove(key);
+				endAd(key);
 			}
 
 		}, 20 * 60 * 5L, 20 * 60 * 5L);
