@@ -29,6 +29,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import me.creeper.ads.adflycall.ShortenerCall;
+
 import stubs.OutsideServers;
 
 //Each test runs the plug-in as the stand-in server loads it, with the outside servers' stand-in as proxy
@@ -165,6 +167,9 @@ class AdFlyLinkerTest {
 	void generate() throws Exception {
 		assertTrue(console("adfly generate many").contains("'many' is not a valid number"));
 		assertTrue(console("adfly generate 1 maybe").contains("'maybe' is not a valid boolean"));
+		ShortenerCall call = new ShortenerCall("{\"errors\":[{\"code\":1,\"msg\":\"m\",\"on\":\"url\"}],"
+				+ "\"warnings\":[{\"code\":2,\"msg\":\"m\"}],\"data\":[{\"id\":1,\"url\":\"u\",\"short_url\":\"s\"}]}");
+		assertEquals(3, call.getErrors().length + call.getWarnings().length + call.getData().length);
 		generate("2");
 		generate("1");
 		FileConfiguration links = YamlConfiguration.loadConfiguration(new File(DATA, "generated_links.dat"));

@@ -16,7 +16,7 @@ public class ShortenerCall {
         int i = 0;
         int errorsSize = errorsArray.size();
         if (errorsSize != 0){
-            errors = new AdflyError[errorsSize + 1];
+            errors = new AdflyError[errorsSize];
             while (i < errorsSize){
                 System.out.println("ErrorsArray: " + errorsArray);
                 System.out.println("ErrorsArray i: " + errorsArray.get(i));
@@ -28,7 +28,7 @@ public class ShortenerCall {
         JsonArray warningsArray = jsonObj.get("warnings").getAsJsonArray();
         int warningsSize = warningsArray.size();
         if (warningsSize != 0){
-            warnings = new AdflyWarning[warningsSize + 1];
+            warnings = new AdflyWarning[warningsSize];
             while (i < warningsSize){
                 warnings[i] = new AdflyWarning(warningsArray.get(i).getAsJsonObject());
                 i++;
@@ -38,7 +38,7 @@ public class ShortenerCall {
         JsonArray dataArray = jsonObj.get("data").getAsJsonArray();
         int dataSize = dataArray.size();
         if (dataSize != 0){
-            data = new AdflyShortenData[dataSize + 1];
+            data = new AdflyShortenData[dataSize];
             while (i < dataSize){
                 data[i] = new AdflyShortenData(dataArray.get(i).getAsJsonObject());
                 i++;
