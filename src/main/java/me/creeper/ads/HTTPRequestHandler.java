@@ -36,7 +36,7 @@ public class HTTPRequestHandler {
 	public HTTPRequestHandler(AdProcessor processor){
 
         try {
-			server = HttpServer.create(adress, 0);
+			server = HttpServer.create(new InetSocketAddress(adress.getPort()), 0);
 			ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
 			server.createContext("/adfly",new AdFlyHttpHandler(processor));
 			server.setExecutor(threadPoolExecutor);
@@ -49,7 +49,7 @@ public class HTTPRequestHandler {
 
 
     public void disable() {
-		server.stop(0);
+		if (server != null) server.stop(0);
     }
 
 }

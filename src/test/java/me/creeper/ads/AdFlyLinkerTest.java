@@ -136,11 +136,18 @@ class AdFlyLinkerTest {
 
 	@Test
 	void startAndStop() throws Exception {
-		//It listens on the address that checkip gave
+		//It listens on the port from config.yml
 		assertEquals("This link is no longer valid.", open("http://127.0.0.1:" + port + "/adfly?code=unknown"));
 		Bukkit.getPluginManager().disablePlugins();
 		String data = Files.readString(new File(DATA, "DO_NOT_EDIT.dat").toPath());
 		assertTrue(data.contains("lg: 0.0") && data.contains("lv: '1.0'") && data.contains("up: 0"), data);
+		//With the port taken the counts are still saved at the stop
+		new File(DATA, "DO_NOT_EDIT.dat").delete();
+		try (ServerSocket taken = new ServerSocket(port)) {
+			load();
+			Bukkit.getPluginManager().disablePlugins();
+		}
+		assertTrue(Files.readString(new File(DATA, "DO_NOT_EDIT.dat").toPath()).contains("lg: 0.0"));
 	}
 
 	@Test
