@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.bukkit.Bukkit;
 
@@ -37,9 +36,8 @@ public class HTTPRequestHandler {
 
         try {
 			server = HttpServer.create(new InetSocketAddress(adress.getPort()), 0);
-			ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
 			server.createContext("/adfly",new AdFlyHttpHandler(processor));
-			server.setExecutor(threadPoolExecutor);
+			server.setExecutor(Executors.newFixedThreadPool(10));
 			server.start();
 		} catch (IOException e) {
 			e.printStackTrace();
