@@ -113,9 +113,9 @@ public class AdflyCommandExecutor implements CommandExecutor {
 				AdflyApiWrapper wrapper = new AdflyApiWrapper();
 
 				String code = "";
-				int i2 = 0;
+				int generated = 0;
 				//while amount to be generated reached, skip this
-				while (i2 < genAmount) {
+				while (generated < genAmount) {
 					//generate a random code, with up to 3 retries
 					int retries = 0;
 					while (true) {
@@ -150,12 +150,12 @@ public class AdflyCommandExecutor implements CommandExecutor {
 					Long currentTime = System.currentTimeMillis();
 					if (lastUpdate + 3000 < currentTime) {
 						Common.tell(sender,
-								"&8[&eAdFlyLinker Generator&8]&7 Progress: &a" + Common.shortenNumber(Double.valueOf((double) i2/genAmount * 100),2) + "%&7. (&a" + i2 + "/" + genAmount + "&7)");
+								"&8[&eAdFlyLinker Generator&8]&7 Progress: &a" + Common.shortenNumber(Double.valueOf((double) generated/genAmount * 100),2) + "%&7. (&a" + generated + "/" + genAmount + "&7)");
 						Common.tell(sender,
 								"&7You might have to restart your server for the new links to be applied!");
 						lastUpdate = currentTime;
 					}
-					i2++;
+					generated++;
 				}
 
 				try {
