@@ -150,7 +150,7 @@ public class AdflyCommandExecutor implements CommandExecutor {
 					Long currentTime = System.currentTimeMillis();
 					if (lastUpdate + 3000 < currentTime) {
 						Common.tell(sender,
-								"&8[&eAdFlyLinker Generator&8]&7 Progress: &a" + Common.shortenNumber(Double.valueOf((double) generated/genAmount * 100),2) + "%&7. (&a" + generated + "/" + genAmount + "&7)");
+								"&8[&eAdFlyLinker Generator&8]&7 Progress: &a" + Common.shortenNumber((double) generated/genAmount * 100,2) + "%&7. (&a" + generated + "/" + genAmount + "&7)");
 						Common.tell(sender,
 								"&7You might have to restart your server for the new links to be applied!");
 						lastUpdate = currentTime;
