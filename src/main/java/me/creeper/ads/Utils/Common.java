@@ -58,8 +58,8 @@ public class Common {
      * @param d The number to evaluate
      * @param decimals The number of decimals to keep*/
     public static double shortenNumber(Double d, int decimals) {
-        double tmp = Math.pow(10,decimals);
-        int i = (int) (d*tmp);
-        return (i/tmp);
+        double factor = Math.pow(10,decimals);
+        int i = (int) (d*factor);
+        return (i/factor);
     }
 }
